@@ -60,7 +60,7 @@ public class ApplicationManagerAppLoader extends Application {
 
 	// GUI actions
 	//
-	AbstractAction actionFileExit = new AbstractAction() {
+	AbstractAction actionFileExit = new AbstractAction("Exit") {
 		public void actionPerformed(ActionEvent ev) {
 			ApplicationManagerAppLoader.this.dispose();
 			System.exit(0);
