@@ -94,7 +94,7 @@ public class ApplicationManagerAppLoader extends Application {
 				e.printStackTrace();
 				return;
 			}
-            if (Utils.requestConfirmation(ApplicationManagerAppLoader.this, RB.getStringResource(CLASS_NAME, "areyousuretermallapplication.txt"))) {
+            if (Utils.requestConfirmation(ApplicationManagerAppLoader.this, RB.getStringResource(MAIN_RESOURCE_TAG, "areyousuretermallapplication.txt"))) {
     			try {
     				appList = invokeServerMethod(REMOVE_ALL_APP);
     			} catch (Exception e) {
@@ -275,15 +275,19 @@ public class ApplicationManagerAppLoader extends Application {
 		// then read the connection stream.
 		//
 		//
-		if (con.getResponseCode() != 200)
-			throw new Exception("Bad response code from the server: " + con.getResponseCode() + ": " + con.getResponseMessage());
-		ObjectInputStream ois = new ObjectInputStream(con.getInputStream());
-		Object obj = ois.readObject();
-		if (obj instanceof Throwable) {
-			((Throwable) obj).printStackTrace();
-			throw new Exception("Exception received from server", (Throwable) obj);
+		try {
+			if (con.getResponseCode() != 200)
+				throw new Exception("Bad response code from the server: " + con.getResponseCode() + ": " + con.getResponseMessage());
+			ObjectInputStream ois = new ObjectInputStream(con.getInputStream());
+			Object obj = ois.readObject();
+			if (obj instanceof Throwable) {
+				((Throwable) obj).printStackTrace();
+				throw new Exception("Exception received from server", (Throwable) obj);
+			}
+			return (String)obj;
+		} finally {
+			con.disconnect();
 		}
-		return (String)obj;
 	}
 
 	/**

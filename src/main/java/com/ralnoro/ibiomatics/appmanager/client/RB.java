@@ -197,6 +197,7 @@ public final class RB extends RBBase {
         catch (Exception ex) {
             resText = baseResourceKey;
         }
+        act.putValue(Action.ACTION_COMMAND_KEY, resText);
 
         // set the mnemonic
         Integer mnemonic = new Integer(getMnemonicKeyResource(resClass,
@@ -207,7 +208,7 @@ public final class RB extends RBBase {
 
         // now the accelerator
         KeyStroke keyStroke =  getKeyStrokeResource(resClass, ".mnuacc" + keySuffix);
-        if (mnemonic != null) {
+        if (keyStroke != null) {
             act.putValue(Action.ACCELERATOR_KEY, keyStroke);
         }
     }

@@ -41,6 +41,7 @@ public class ApplicationManagerAppLoaderTest {
 	private static final ApplicationManagerServlet server = new ApplicationManagerServlet();
 	private static String connectionURL;
 	private static ApplicationManagerAppLoader app;
+	private static volatile Object confirmationMessage;
 
 	@BeforeClass
 	public static void startServerAndClient() throws Exception {
@@ -103,6 +104,7 @@ public class ApplicationManagerAppLoaderTest {
 		app.actionResetServer.actionPerformed(null);
 		assertEquals(APPS, server.apps);
 		assertEquals("Running applications: 2\nEditor\nViewer\n", app.txtStatus.getText());
+		assertEquals("Are you sure you want to terminate all applications?", confirmationMessage);
 
 		answerConfirmation(JOptionPane.YES_OPTION);
 		app.actionResetServer.actionPerformed(null);
@@ -192,7 +194,9 @@ public class ApplicationManagerAppLoaderTest {
 					Window[] windows = Window.getWindows();
 					for (int i = 0; i < windows.length; i++) {
 						if (windows[i] instanceof JDialog && windows[i].isShowing()) {
-							((JOptionPane) ((JDialog) windows[i]).getContentPane().getComponent(0)).setValue(new Integer(option));
+							JOptionPane pane = (JOptionPane) ((JDialog) windows[i]).getContentPane().getComponent(0);
+							confirmationMessage = pane.getMessage();
+							pane.setValue(new Integer(option));
 							return;
 						}
 					}
