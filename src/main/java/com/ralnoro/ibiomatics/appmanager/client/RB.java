@@ -2,6 +2,8 @@ package com.ralnoro.ibiomatics.appmanager.client;
 
 import com.ralnoro.ibiomatics.nls.RBBase;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -56,9 +58,9 @@ public final class RB extends RBBase {
             }
             while (st.hasMoreTokens()) {
                 String mod = st.nextToken().trim();
-                mods |= Class.forName("java.awt.event.ActionEvent").getField(mod).getInt(null);
+                mods |= ActionEvent.class.getField(mod).getInt(null);
             }
-            return KeyStroke.getKeyStroke(Class.forName("java.awt.event.KeyEvent").getField(keyName).getInt(null), mods);
+            return KeyStroke.getKeyStroke(KeyEvent.class.getField(keyName).getInt(null), mods);
         }
         catch (Exception ex) { return null; }
     }
@@ -70,7 +72,7 @@ public final class RB extends RBBase {
     public static int getMnemonicKeyResource(String classKey,
                                                 String subKey) {
         try {
-            return Class.forName("java.awt.event.KeyEvent").getField(
+            return KeyEvent.class.getField(
                         getStringResource(classKey, subKey)).getInt(null);
         }
         catch (Exception ex) { return 0; }
@@ -220,7 +222,7 @@ public final class RB extends RBBase {
         ImageIcon image = null;
 
         try {
-            URL url = (rbClass == null ? (rbClass = classForName("com.ralnoro.ibiomatics.appmanager.client.RB")) : rbClass).getClassLoader().getResource(aFilePath);
+            URL url = RB.class.getClassLoader().getResource(aFilePath);
             image = new ImageIcon(url);
         }
         catch (Exception ioe) {
@@ -231,21 +233,4 @@ public final class RB extends RBBase {
         return image;
     }
 
-
-    static Class rbClass;
-
-    /**
-     *  Returns the {@link java.lang.Class Class} corresponding to
-     *  the <code>className</code> argument.  Unlike
-     *  {@link java.lang.Class#forName(java.lang.String) Class.forName()},
-     *  it throws a <code>NoClassDefFoundError</code> instead of
-     *  a {@link java.lang.ClassNotFoundException ClassNotFoundException}.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
