@@ -77,7 +77,7 @@ public class ApplicationManagerAppLoader extends Application {
 				e.printStackTrace();
 				return;
 			}
-            txtStatus.setText(appList);;
+            txtStatus.setText(appList);
             scrollPane.getVerticalScrollBar().setValue(0);
             scrollPane.getHorizontalScrollBar().setValue(0);
 		}
@@ -102,7 +102,7 @@ public class ApplicationManagerAppLoader extends Application {
     				return;
     			}
             }
-            txtStatus.setText(appList);;
+            txtStatus.setText(appList);
             scrollPane.getVerticalScrollBar().setValue(0);
             scrollPane.getHorizontalScrollBar().setValue(0);
 		}
@@ -276,7 +276,7 @@ public class ApplicationManagerAppLoader extends Application {
 		//
 		//
 		try {
-			if (con.getResponseCode() != 200)
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception("Bad response code from the server: " + con.getResponseCode() + ": " + con.getResponseMessage());
 			ObjectInputStream ois = new ObjectInputStream(con.getInputStream());
 			Object obj = ois.readObject();
